@@ -99,11 +99,11 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
             showDate = today;
         }
 
+        registration();
+
         TextView avgBloodSugarLegend = (TextView)findViewById(R.id.avg_blood_sugar_legend);
         String u = getSharedPreferences("PREFERENCE", 0).getString("user_unit", "");
         avgBloodSugarLegend.setText(getString(R.string.avg_blood_sugar) + " " + u);
-
-        registration();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
         }
         else
         {
-            SimpleDateFormat formatter2 = new SimpleDateFormat("cccc, d MMMM");
+            SimpleDateFormat formatter2 = new SimpleDateFormat("EEEE, d MMMM");
             int g = (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
             String dateString = DateUtils.formatDateTime(this, cDate_millis, g);
             // Weekday names can come back lowercase depending on the locale, so only the first
