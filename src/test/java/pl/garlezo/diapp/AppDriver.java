@@ -133,6 +133,18 @@ public abstract class AppDriver {
 		return list.getFragmentManager().findFragmentById(R.id.slide_fragment_place).getView();
 	}
 
+	/** Long-presses a row, as the list's long-click listener gets it. */
+	static void longPress(ListView view, int position) {
+		shadowOf(view).populateItems();
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(position), position,
+				view.getItemIdAtPosition(position));
+		idle();
+	}
+
+	static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
 	/** The visible texts of each row of the day list. */
 	static List<String> rows(Activity list) {
 		ListView view = (ListView) day(list).findViewById(android.R.id.list);
