@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,6 +68,13 @@ public class AppStartTest extends AppDriver {
 		assertEquals(Arrays.asList("07:05 Fasting 100 6 Lantus 1 WW", "09:15",
 				"12:30 After a meal sport, work 120 4 Novorapid 2.5 WW 300 kcal"), rows(list));
 		assertEquals("110", text(list, R.id.entries_index_blood_sugar_avg));
+		assertEquals("10", text(list, R.id.entries_index_medication_sum));
+		assertEquals("3.5", text(list, R.id.entries_index_food_sum_ww));
+		// A view made again for the same day counts it once.
+		Fragment shown = list.getFragmentManager().findFragmentById(R.id.slide_fragment_place);
+		list.getFragmentManager().beginTransaction().detach(shown).commitNow();
+		list.getFragmentManager().beginTransaction().attach(shown).commitNow();
+		idle();
 		assertEquals("10", text(list, R.id.entries_index_medication_sum));
 		assertEquals("3.5", text(list, R.id.entries_index_food_sum_ww));
 	}

@@ -91,6 +91,10 @@ public class EntryTest extends AppDriver {
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(day(1), text(add, R.id.button_add_meas_date));
+		// The new entry's minute tick leaves a picked date alone.
+		Thread.sleep(61000);
+		idle();
+		assertEquals(day(1), text(add, R.id.button_add_meas_date));
 
 		click(add, R.id.button_add_meas_save_meas);
 		assertEquals("The date and time cannot be later than now", toast());
@@ -169,6 +173,7 @@ public class EntryTest extends AppDriver {
 		longPress(tags, 0);
 		dialog().findViewById(R.id.dialog_ask_button_ok).performClick();
 		assertEquals("[work]", TagsData.getInstance(app()).getAllTags().toString());
+		assertTrue(tags.isItemChecked(0));
 		assertEquals(1, tags.getAdapter().getCount());
 		shadowOf(tags).performItemClick(0);
 		click(add, R.id.add_tags_button_cancel);

@@ -1,6 +1,7 @@
 package pl.garlezo.diapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,14 @@ public class SettingsTest extends AppDriver {
 		type(settings, R.id.settings_edit_text_user_name, "Ala");
 		type(settings, R.id.settings_edit_text_email, "ala@example.com");
 		type(settings, R.id.settings_edit_text_password, "secret");
+		type(settings, R.id.settings_edit_text_password_confirmation, "secert");
 		click(settings, R.id.settings_button_change_unit);
 		shadowOf(dialog()).clickOnItem(1);
+		click(settings, R.id.settings_button_save_user);
+		assertEquals("The password and its confirmation differ", toast());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertNull(UsersData.getInstance(app()).getUser(activeUser()).password);
+		type(settings, R.id.settings_edit_text_password_confirmation, "secret");
 		click(settings, R.id.settings_button_save_user);
 		assertEquals("Profile saved", toast());
 

@@ -98,6 +98,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.settings_button_save_user:
+			// A password that differs from its confirmation is not saved.
+			if (!editTextPassword.getText().toString().equals(
+					editTextPasswordC.getText().toString())) {
+				Toast.makeText(SettingsActivity.this,
+						R.string.password_confirmation, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Preferences are written by changeUser before updateUser, so the unit the data
 			// classes read already matches what is being saved.
 			user.id = getSharedPreferences("PREFERENCE", 0).getInt(

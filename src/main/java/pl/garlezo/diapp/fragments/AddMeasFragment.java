@@ -485,11 +485,19 @@ public class AddMeasFragment extends Fragment implements View.OnClickListener {
 			time = Hour + ":" + Minute;
 	}
 	
+	@Override
+	public void onDestroy() {
+		// Only creator mode has a timer; it stops with the form.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	// Stworz obsluge wyboru daty
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener(){
 
 		// This only changes Year, Month and Day. The hour and minute already in c are kept when
-		// DateInMill is recomputed.
+		// DateInMill is recomputed. In creator mode the minute tick stops, as for a picked time.
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 
@@ -512,6 +520,8 @@ public class AddMeasFragment extends Fragment implements View.OnClickListener {
 			c.set(Calendar.YEAR, Year);
 			c.set(Calendar.MONTH, Month);
 			c.set(Calendar.DATE, Day);
+			if (!editMode && !returnMode)
+				myTask.cancel();
 			DateInMill = c.getTimeInMillis();
 		}
     };

@@ -79,6 +79,9 @@ public class AddTagsFragment extends ListFragment implements View.OnClickListene
 	    				Tag t =  adapter.getItem(position);
 	    				// Usun element tagu z bazy danych
 	    				tagsTable.deleteTag(t.id);
+	    				// Checks are kept by position: move those below the tag up one row
+	    				for (int i = position; i < adapter.getCount(); i++)
+	    					lv.setItemChecked(i, lv.isItemChecked(i + 1));
 	    				// Usun element z tablicy
 	    				adapter.remove(t);
 	    				// Zamknij okno dialogowe
@@ -250,7 +253,7 @@ public class AddTagsFragment extends ListFragment implements View.OnClickListene
 				// Ustaw flage istniejacego tagu
         		boolean tagExists = false;
         		// Pobierz nazwe tagu z okna dialogowego
-        		String newTagName = tagNameField.getText().toString();
+        		String newTagName = tagNameField.getText().toString().trim();
         		
         		// Pobierz liczbe tagow wyswietlonych w liscie
         		int len = adapter.getCount();
@@ -261,7 +264,7 @@ public class AddTagsFragment extends ListFragment implements View.OnClickListene
         				tagExists = true;
         		
         		// Sprawdz czy tekst nie jest pusty
-        		if (tagNameField.getText().toString().isEmpty())
+        		if (newTagName.isEmpty())
         			Toast.makeText(getActivity(), 
 					R.string.info_empty_tag_name, Toast.LENGTH_SHORT).show();
         		// Sprawdz czy istnieje juz taki tag

@@ -113,6 +113,11 @@ public class MeasListFragment extends ListFragment {
 		
 		float sum_glycemia = 0;
 		int glycemia_counter = 0;
+		// A view made again for this fragment counts the day from zero.
+		avg_blood_sugar = 0;
+		sum_insulin = 0;
+		sum_food_ww = 0;
+		sum_food_kcal = 0;
 		
 		// Only non-empty values count. A missing glycemia does not lower the average, and an
 		// unparsable ww or kcal adds 0.
