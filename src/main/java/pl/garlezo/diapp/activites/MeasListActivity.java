@@ -351,9 +351,8 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // requestCode 1 matches openCalendar(). -1 is Activity.RESULT_OK. The calendar jump is
-        // shown without animation.
-        if (requestCode == 1 && resultCode == -1)
+        // requestCode 1 matches openCalendar(). The calendar jump is shown without animation.
+        if (requestCode == 1 && resultCode == RESULT_OK)
         {
             showDate = data.getStringExtra("result");
 
