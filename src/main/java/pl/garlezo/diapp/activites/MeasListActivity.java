@@ -102,7 +102,7 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
         registration();
 
         TextView avgBloodSugarLegend = (TextView)findViewById(R.id.avg_blood_sugar_legend);
-        String u = getSharedPreferences("PREFERENCE", 0).getString("user_unit", "");
+        String u = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("user_unit", "");
         avgBloodSugarLegend.setText(getString(R.string.avg_blood_sugar) + " " + u);
     }
 
@@ -326,12 +326,12 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
     {
         // The flag is cleared in the same commit that stores the new user's id, name and unit, so
         // the default user is created only once.
-        boolean firstrun = getSharedPreferences("PREFERENCE", 0).getBoolean("firstrun", true);
+        boolean firstrun = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("firstrun", true);
         if (firstrun)
         {
             usersTable = UsersData.getInstance(this);
             User u = usersTable.addUser(new User(this.getString(R.string.new_app_user), getString(R.string.mg)));
-            getSharedPreferences("PREFERENCE", 0)
+            getSharedPreferences("PREFERENCE", MODE_PRIVATE)
     		    	.edit().putInt("user_id", u.id)
                     .putString("user_name", u.name)
                     .putString("user_unit", u.unit)

@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		// With no stored id the lookup uses 0; the loaded user fills the fields through
 		// setEditTexts.
-		int userId = getSharedPreferences("PREFERENCE", 0).getInt("user_id", 0);
+		int userId = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt("user_id", 0);
 		user = usersTable.getUser(userId);
 
 		buttonChangeUnit = (Button) findViewById(R.id.settings_button_change_unit);
@@ -107,7 +107,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 			// Preferences are written by changeUser before updateUser, so the unit the data
 			// classes read already matches what is being saved.
-			user.id = getSharedPreferences("PREFERENCE", 0).getInt(
+			user.id = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt(
 					"user_id", 1);
 			user.name = editTextUserName.getText().toString();
 			// The unit comes from the button label, which is only ever set to the R.string.mg or
@@ -174,7 +174,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						final User u = (User) adapter.getItem(position);
 						// The active user cannot be deleted; the check uses the id stored in
 						// preferences.
-						if (u.id == getSharedPreferences("PREFERENCE", 0).getInt(
+						if (u.id == getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt(
 								"user_id", 0)) {
 							Toast.makeText(SettingsActivity.this,
 									R.string.info_current_user,
@@ -286,7 +286,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	// zmieniamy aktywnego u¿ytkownika i zapisujemu jego id w SharedPreferences
 	private void changeUser(int id, String name, String unit) {
-		getSharedPreferences("PREFERENCE", 0).edit()
+		getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
 				.putInt("user_id", id).putString("user_name", name)
 				.putString("user_unit", unit).commit();
 	}

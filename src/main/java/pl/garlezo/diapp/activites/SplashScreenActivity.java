@@ -36,7 +36,7 @@ public class SplashScreenActivity extends Activity {
 		// Any exception while loading the user falls back to the alternative greeting, the same as
 		// below.
 		try {
-			int currentUserId = getSharedPreferences("PREFERENCE", 0)
+			int currentUserId = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
 					.getInt("user_id", 0);
 			user = usersTable.getUser(currentUserId);
 			// A user still carrying the default new_app_user name also gets the alternative

@@ -145,7 +145,7 @@ public class InsulinKindsData {
 	
 	private int getCurrentUserId() {
 		// Returns 0 when no user has been chosen yet.
-		return context.getSharedPreferences("PREFERENCE", 0).getInt("user_id", 0);
+		return context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("user_id", 0);
 	}
 	
 	/** Sprawdza czy istnieje rodzaj insuliny o danej nazwie i danym user_id. */

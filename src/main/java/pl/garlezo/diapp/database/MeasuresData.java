@@ -123,7 +123,7 @@ public class MeasuresData {
 	        // Glycemia is shown only when both unit columns are non-empty; otherwise it is "".
 	        if (mg != null && !mg.isEmpty() && mmol != null && !mmol.isEmpty()) {
 	        	// A missing or non-mg preference shows mmol.
-	        	if (context.getSharedPreferences("PREFERENCE", 0).getString("user_unit", "")
+	        	if (context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("user_unit", "")
 	        			.equals(context.getString(R.string.mg))) {
 	        		// mg is shown as a whole number, e.g. "100.8" shows as "101".
 	        		meas.glycemia = String.valueOf(Math.round(Double.parseDouble(mg)));
@@ -179,7 +179,7 @@ public class MeasuresData {
 		// Glycemia must parse as a double. The other unit is derived with a factor of 18, e.g. 90
 		// mg stores "5.0" mmol and 5.6 mmol stores "100.8" mg.
 		if (m.glycemia != null && !m.glycemia.isEmpty()) {
-			if (context.getSharedPreferences("PREFERENCE", 0).getString("user_unit", "") 
+			if (context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("user_unit", "") 
 					.equals(context.getString(R.string.mg))) {
 				values.put( Const.MG, m.glycemia );
 				values.put( Const.MMOL, String.valueOf(Double.parseDouble(m.glycemia)/18.0) );
@@ -217,6 +217,6 @@ public class MeasuresData {
 	
 	private int getCurrentUserId() {
 		// Returns 0 when no user has been chosen yet.
-		return context.getSharedPreferences("PREFERENCE", 0).getInt("user_id", 0);
+		return context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("user_id", 0);
 	}
 }

@@ -2,6 +2,7 @@ package pl.garlezo.diapp.fragments;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -182,7 +183,7 @@ public class MeasListFragment extends ListFragment {
 			}
 		}
 		
-		SharedPreferences settings = getActivity().getSharedPreferences("PREFERENCE", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
 	    String user_unit = settings.getString("user_unit", "");
 	    
 		// In mmol a whole average prints without decimals (6.0 gives "6"), otherwise with one

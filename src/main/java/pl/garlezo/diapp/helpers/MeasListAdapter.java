@@ -77,7 +77,7 @@ public class MeasListAdapter extends ArrayAdapter<Measure> {
       
       Measure measure = items.get(position);
       
-      SharedPreferences settings = context.getSharedPreferences("PREFERENCE", 0);
+      SharedPreferences settings = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
       @SuppressWarnings("unused")
 	  String user_unit = settings.getString("user_unit", ""); 
       
