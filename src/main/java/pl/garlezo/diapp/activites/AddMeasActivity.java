@@ -193,10 +193,10 @@ public class AddMeasActivity extends Activity
 
     }
     @Override
-    public void OnAddInsulinSelected(String ins, String unit) {
+    public void OnAddInsulinSelected(String insulin, String insulinKind) {
 
-        measure.insulin = ins;
-        measure.insulinKind = unit;
+        measure.insulin = insulin;
+        measure.insulinKind = insulinKind;
 
         if(measure.id == -1) {
             setBottomFragment(new AddMeasFragment(), 0);

@@ -398,12 +398,12 @@ public class MeasListActivity extends FragmentActivity implements View.OnClickLi
     }
     public void setSumInsulin(String value)
     {
-        TextView avg_blood_sugar_textView = (TextView)findViewById(R.id.entries_index_medication_sum);
-        avg_blood_sugar_textView.setText(value);
+        TextView sum_insulin_textView = (TextView)findViewById(R.id.entries_index_medication_sum);
+        sum_insulin_textView.setText(value);
     }
     public void setSumFood(String value)
     {
-        TextView avg_blood_sugar_textView = (TextView)findViewById(R.id.entries_index_food_sum_ww);
-        avg_blood_sugar_textView.setText(value);
+        TextView sum_food_textView = (TextView)findViewById(R.id.entries_index_food_sum_ww);
+        sum_food_textView.setText(value);
     }
 }
