@@ -148,7 +148,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						User u = (User) adapter.getItem(which);
+						User u = adapter.getItem(which);
 						// Picking a user makes it active at once, before Save is pressed, and
 						// reloads the fields with its data.
 						changeUser(u.id, u.name, u.unit);
@@ -171,7 +171,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final User u = (User) adapter.getItem(position);
+						final User u = adapter.getItem(position);
 						// The active user cannot be deleted; the check uses the id stored in
 						// preferences.
 						if (u.id == getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt(

@@ -183,7 +183,7 @@ public class AddTagsFragment extends ListFragment implements View.OnClickListene
 		case R.id.add_tags_button_add:
 			
 			// Pobierz liste
-			ListView view = (ListView) getListView();
+			ListView view = getListView();
 			
 			// Pobierz liczbe elementow
 			int len = view.getCount();

@@ -179,7 +179,7 @@ public class MeasListFragment extends ListFragment {
 			if (glycemia_counter > 0) {
 				// For example, readings "5.5" and "6.5" give 12 / 2 = 6.0. With no readings the
 				// average stays 0.
-				avg_blood_sugar = (sum_glycemia / (float) glycemia_counter);				
+				avg_blood_sugar = (sum_glycemia / glycemia_counter);				
 			}
 		}
 		

@@ -1,7 +1,6 @@
 package pl.garlezo.diapp.helpers;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +76,6 @@ public class MeasListAdapter extends ArrayAdapter<Measure> {
       
       Measure measure = items.get(position);
       
-      SharedPreferences settings = context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-      @SuppressWarnings("unused")
-	  String user_unit = settings.getString("user_unit", ""); 
-      
       // These fields are read without a null check, so every Measure must hold non-null strings,
       // empty when a value is missing.
       if (!measure.glycemia.isEmpty()) {
@@ -92,8 +87,7 @@ public class MeasListAdapter extends ArrayAdapter<Measure> {
           if (testValue == (int) testValue) {
         	  holder.glycemia.setText(measure.glycemia);        	  
           } else {
-        	  float glycemia_float = Float.parseFloat(measure.glycemia);
-        	  holder.glycemia.setText(String.format(Locale.getDefault(), "%.1f", glycemia_float));
+        	  holder.glycemia.setText(String.format(Locale.getDefault(), "%.1f", testValue));
           }
       }
       else {
@@ -133,8 +127,7 @@ public class MeasListAdapter extends ArrayAdapter<Measure> {
 		  if (testValue == (int) testValue) {
 			  holder.ww.setText(measure.ww + " "+ context.getString(R.string.ww));
 		  } else {
-	    	  float ww_float = Float.parseFloat(measure.ww);
-	    	  holder.ww.setText(String.format(Locale.getDefault(), "%.1f", ww_float) + " " + context.getString(R.string.ww));
+	    	  holder.ww.setText(String.format(Locale.getDefault(), "%.1f", testValue) + " " + context.getString(R.string.ww));
 		  }
       } else {
           holder.ww.setVisibility(View.GONE);
